@@ -83,7 +83,10 @@ class QuerydslGeneratorTask extends DefaultTask {
         exporter.setIncludeTableNamePattern(includeTableNamePattern)
 
         exporter.setColumnAnnotations(true)
-        exporter.export(connection.metaData)
-        connection.close()
+        try {
+            exporter.export(connection.metaData)
+        } finally {
+            connection.close()
+        }
     }
 }
