@@ -12,6 +12,6 @@ class QuerydslGeneratorPlugin implements Plugin<Project> {
     @Override
     void apply(Project project) {
         project.extensions.create("querydsl", QuerydslGeneratorPluginExtension)
-        QuerydslGeneratorTask generateTask = project.tasks.create("generateQueryDSL", QuerydslGeneratorTask)
+        project.tasks.create("generateQueryDSL", QuerydslGeneratorTask)
     }
 }
