@@ -20,9 +20,6 @@ import org.gradle.api.Task
 import org.gradle.api.tasks.TaskAction
 
 class QuerydslGeneratorTask extends DefaultTask {
-    QuerydslGeneratorTask() {
-    }
-
     @TaskAction
     def run() {
         String driverClass = project.querydsl.driverClass
@@ -41,7 +38,7 @@ class QuerydslGeneratorTask extends DefaultTask {
 
         // The driver is created directly rather than through DriverManager, so its class must be
         // loadable from this plugin's class loader and have a public no-argument constructor.
-        Driver driver = (Driver)Class.forName(driverClass).newInstance()
+        Driver driver = Class.forName(driverClass).newInstance()
         Properties properties = new Properties()
         // userName and password must both be set, because Properties throws NullPointerException
         // on a null value.
