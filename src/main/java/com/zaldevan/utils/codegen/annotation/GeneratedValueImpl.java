@@ -11,9 +11,6 @@ import javax.persistence.GenerationType;
  */
 public class GeneratedValueImpl implements GeneratedValue {
 
-	public GeneratedValueImpl() {
-	}
-
 	@Override
 	public GenerationType strategy() {
 		return GenerationType.IDENTITY;

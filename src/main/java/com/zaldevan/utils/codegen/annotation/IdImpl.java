@@ -10,9 +10,6 @@ import javax.persistence.Id;
  */
 public class IdImpl implements Id {
 
-	public IdImpl() {
-	}
-
 	@Override
 	public Class<? extends Annotation> annotationType() {
 		// Lets reflective consumers treat this object as the Id annotation.
